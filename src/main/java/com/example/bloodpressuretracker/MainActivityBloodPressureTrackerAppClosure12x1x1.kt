@@ -1,0 +1,19 @@
+package com.example.bloodpressuretracker
+
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
+
+internal class MainActivityBloodPressureTrackerAppClosure12x1x1(
+    private val themeMode: ThemeMode,
+    private val onThemeModeChange: (ThemeMode) -> Unit
+) : @Composable () -> Unit {
+    @Composable
+    override fun invoke() {
+        SecondaryButton(
+            if (themeMode == ThemeMode.DARK) "Dark mode selected" else "Dark mode",
+            remember(onThemeModeChange) {
+                { onThemeModeChange(ThemeMode.DARK) }
+            }
+        )
+    }
+}

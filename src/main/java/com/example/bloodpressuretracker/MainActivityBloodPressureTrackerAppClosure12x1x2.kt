@@ -1,0 +1,19 @@
+package com.example.bloodpressuretracker
+
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
+
+internal class MainActivityBloodPressureTrackerAppClosure12x1x2(
+    private val themeMode: ThemeMode,
+    private val onThemeModeChange: (ThemeMode) -> Unit
+) : @Composable () -> Unit {
+    @Composable
+    override fun invoke() {
+        SecondaryButton(
+            if (themeMode == ThemeMode.LIGHT) "Light mode selected" else "Light mode",
+            remember(onThemeModeChange) {
+                { onThemeModeChange(ThemeMode.LIGHT) }
+            }
+        )
+    }
+}

@@ -1,0 +1,27 @@
+package com.example.bloodpressuretracker
+
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.material3.DropdownMenuItem
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+
+// Dropdown content for the time-of-day field: one item per option, "Auto" maps to an empty selection.
+internal class MainActivityTimeOfDayFieldClosure1x1x4(
+    private val options: List<String>,
+    private val onSelect: (String) -> Unit,
+    private val expandedDelegate: MutableState<Boolean>
+) : @Composable ColumnScope.() -> Unit {
+
+    @Composable
+    override fun invoke(p1: ColumnScope) {
+        options.forEach { option ->
+            DropdownMenuItem(
+                text = MainActivityTimeOfDayFieldClosure1x1x4x1x1(option),
+                onClick = {
+                    onSelect(if (option == "Auto") "" else option)
+                    expandedDelegate.value = false
+                }
+            )
+        }
+    }
+}

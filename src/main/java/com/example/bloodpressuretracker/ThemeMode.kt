@@ -1,0 +1,3 @@
+package com.example.bloodpressuretracker
+
+enum class ThemeMode { DARK, LIGHT }
