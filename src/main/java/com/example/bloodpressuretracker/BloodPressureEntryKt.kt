@@ -7,7 +7,7 @@ fun buildSummary(entries: List<BloodPressureEntry>): BloodPressureSummary {
 
     val count = entries.size.toDouble()
     return BloodPressureSummary(
-        totalEntries = entries.size,
+        entryCount = entries.size,
         averageSystolic = (entries.sumOf { it.systolic } / count).toInt().toString(),
         averageDiastolic = (entries.sumOf { it.diastolic } / count).toInt().toString(),
         averagePulse = (entries.sumOf { it.pulse } / count).toInt().toString()

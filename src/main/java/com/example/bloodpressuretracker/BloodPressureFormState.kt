@@ -6,7 +6,7 @@ import java.time.LocalTime
 import java.time.ZonedDateTime
 import java.time.format.DateTimeParseException
 
-private data class BloodPressureFormState(
+data class BloodPressureFormState(
     val systolic: String,
     val diastolic: String,
     val pulse: String,

@@ -10,7 +10,7 @@ internal class ExportOrPrintAction(
     private val context: Context,
     private val exportType: ExportType,
     private val onPrint: (String) -> Unit,
-    private val createDocumentLauncher: ManagedActivityResultLauncher<String, Uri>,
+    private val createDocumentLauncher: ManagedActivityResultLauncher<String, Uri?>,
     private val pendingExport: MutableState<PreparedExport?>
 ) : () -> Unit {
     override fun invoke() {

@@ -24,9 +24,9 @@ fun prepareExport(
     }
 
     return PreparedExport(
-        suggestedName = "blood-pressure-log.${exportType.extension}",
+        filename = "blood-pressure-log.${exportType.extension}",
         mimeType = exportType.mimeType,
-        bytes = content.toByteArray(Charsets.UTF_8)
+        content = content.toByteArray(Charsets.UTF_8)
     )
 }
 
@@ -73,7 +73,7 @@ private fun createTxt(entries: List<BloodPressureEntry>): String =
 
 private fun createDocHtml(entries: List<BloodPressureEntry>): String {
     val rows = entries.joinToString(separator = "") { entry ->
-        "${entry.readingDate.escapedHtml()}${entry.readingTime.escapedHtml()}${entry.timeOfDay.escapedHtml()}${entry.systolic}${entry.diastolic}${entry.pulse}${entry.notes.escapedHtml()}".trimIndent()
+        "<tr><td>${entry.readingDate.escapedHtml()}</td><td>${entry.readingTime.escapedHtml()}</td><td>${entry.timeOfDay.escapedHtml()}</td><td>${entry.systolic}</td><td>${entry.diastolic}</td><td>${entry.pulse}</td><td>${entry.notes.escapedHtml()}</td></tr>".trimIndent()
     }
 
     return """
@@ -99,7 +99,7 @@ private fun createDocHtml(entries: List<BloodPressureEntry>): String {
 fun buildPrintableHtml(entries: List<BloodPressureEntry>): String {
     val summary = buildSummary(entries)
     val rows = entries.joinToString(separator = "") { entry ->
-        "${entry.readingDate.escapedHtml()}${entry.readingTime.escapedHtml()}${entry.timeOfDay.escapedHtml()}${entry.systolic}/${entry.diastolic}${entry.pulse}${entry.notes.escapedHtml()}".trimIndent()
+        "<tr><td>${entry.readingDate.escapedHtml()}</td><td>${entry.readingTime.escapedHtml()}</td><td>${entry.timeOfDay.escapedHtml()}</td><td>${entry.systolic}/${entry.diastolic}</td><td>${entry.pulse}</td><td>${entry.notes.escapedHtml()}</td></tr>".trimIndent()
     }
 
     return """
@@ -125,7 +125,13 @@ fun buildPrintableHtml(entries: List<BloodPressureEntry>): String {
         <div class="stats">
           <p><strong>Total Entries:</strong> ${summary.entryCount}</p>
           <p><strong>Average Blood Pressure:</strong> ${summary.averageBp}</p>
-          <p><strong>Average Pulse:</strong> ${summary.averagePulse}$rows</tbody>
+          <p><strong>Average Pulse:</strong> ${summary.averagePulse}</p>
+        </div>
+        <table>
+          <thead>
+            <tr><th>Date</th><th>Time</th><th>Time of day</th><th>Blood pressure</th><th>Pulse</th><th>Notes</th></tr>
+          </thead>
+          <tbody>$rows</tbody>
         </table>
       </body>
       </html>
@@ -171,8 +177,8 @@ private fun importJsonEntries(json: String): List<BloodPressureEntry> {
 }
 
 private fun importCsvEntries(csv: String): List<BloodPressureEntry> {
-    val lines = csv.split(*charArrayOf())
-        .map { it.trimEnd(*charArrayOf()) }
+    val lines = csv.split('\n')
+        .map { it.trimEnd('\r') }
         .filter { it.isNotBlank() }
 
     if (lines.size <= 1) return emptyList()
@@ -200,7 +206,7 @@ private fun JSONObject.toImportedEntryOrNull(): BloodPressureEntry? {
     if (!isValidDate(readingDate) || !isValidTime(readingTime)) return null
 
     return BloodPressureEntry(
-        id = optString("").ifBlank {
+        id = optString("id").ifBlank {
             buildStableImportId(
                 readingDate = readingDate,
                 readingTime = readingTime,
@@ -275,11 +281,11 @@ private fun normalizeTimeString(raw: String?): String {
 
     // Try the ISO form first, then the alternative patterns.
     val parsed = runCatching { LocalTime.parse(value) }.getOrNull()
-        ?: runCatching { LocalTime.parse(value, DateTimeFormatter.ofPattern("")) }.getOrNull()
-        ?: runCatching { LocalTime.parse(value, DateTimeFormatter.ofPattern("")) }.getOrNull()
+        ?: runCatching { LocalTime.parse(value, DateTimeFormatter.ofPattern("h:mm a")) }.getOrNull()
+        ?: runCatching { LocalTime.parse(value, DateTimeFormatter.ofPattern("H:mm")) }.getOrNull()
         ?: return ""
 
-    return parsed.format(DateTimeFormatter.ofPattern(""))
+    return parsed.format(TimeFormatter)
 }
 
 private fun isValidDate(value: String): Boolean = runCatching {

@@ -6,9 +6,9 @@ import androidx.compose.runtime.remember
 internal class MainActivityBloodPressureTrackerAppClosure12x1x1(
     private val themeMode: ThemeMode,
     private val onThemeModeChange: (ThemeMode) -> Unit
-) : @Composable () -> Unit {
+) {
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         SecondaryButton(
             if (themeMode == ThemeMode.DARK) "Dark mode selected" else "Dark mode",
             remember(onThemeModeChange) {

@@ -6,9 +6,9 @@ import androidx.compose.runtime.remember
 internal class MainActivityBloodPressureTrackerAppClosure12x1x2(
     private val themeMode: ThemeMode,
     private val onThemeModeChange: (ThemeMode) -> Unit
-) : @Composable () -> Unit {
+) {
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         SecondaryButton(
             if (themeMode == ThemeMode.LIGHT) "Light mode selected" else "Light mode",
             remember(onThemeModeChange) {

@@ -22,13 +22,13 @@ internal class MainActivityBloodPressureTrackerAppClosure2x1x1x1x1(
     private val exportRangeName: MutableState<String>,
     private val exportEntries: List<BloodPressureEntry>,
     private val onPrint: (String) -> Unit,
-    private val createDocumentLauncher: ManagedActivityResultLauncher<String, Uri>,
+    private val createDocumentLauncher: ManagedActivityResultLauncher<String, Uri?>,
     private val entries: MutableState<List<BloodPressureEntry>>,
     private val pendingExport: MutableState<PreparedExport?>,
     private val showOptionsDialog: MutableState<Boolean>
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(itemScope: LazyItemScope) {
+    operator fun invoke(itemScope: LazyItemScope) {
         ResponsiveTopSection(
             formState.value,
             editingEntryId.value,
@@ -55,7 +55,7 @@ internal class MainActivityBloodPressureTrackerAppClosure2x1x1x1x1(
             },
             remember(exportEntries, context, onPrint) {
                 {
-                    if (exportEntries.isEmpty()) toast(context, "No readings in the selected range") else onPrint(buildPrintableHtml(exportEntries))
+                    if (exportEntries.isEmpty()) context.toast("No readings in the selected range") else onPrint(buildPrintableHtml(exportEntries))
                 }
             },
             remember { { showOptionsDialog.value = true } }

@@ -10,13 +10,13 @@ internal class MainActivityTimeOfDayFieldClosure1x1x4(
     private val options: List<String>,
     private val onSelect: (String) -> Unit,
     private val expandedDelegate: MutableState<Boolean>
-) : @Composable ColumnScope.() -> Unit {
+) {
 
     @Composable
-    override fun invoke(p1: ColumnScope) {
+    operator fun invoke(p1: ColumnScope) {
         options.forEach { option ->
             DropdownMenuItem(
-                text = MainActivityTimeOfDayFieldClosure1x1x4x1x1(option),
+                text = { MainActivityTimeOfDayFieldClosure1x1x4x1x1(option)() },
                 onClick = {
                     onSelect(if (option == "Auto") "" else option)
                     expandedDelegate.value = false
