@@ -41,7 +41,7 @@ fun BloodPressureTrackerTheme(
     content: @Composable () -> Unit
 ) {
     val colorScheme = when {
-        !darkTheme && !dynamicColor -> LightColorScheme
+        !darkTheme -> LightColorScheme
         else -> DarkColorScheme
     }
 
