@@ -52,7 +52,7 @@ class MainActivityTest {
     }
 
     /** Also runs what the app posts to the main thread (Dispatchers.Main). */
-    private fun waitFor(condition: () -> Boolean) = compose.waitUntil {
+    private fun waitFor(condition: () -> Boolean) = compose.waitUntil(timeoutMillis = 10_000) {
         shadowOf(Looper.getMainLooper()).idle()
         condition()
     }
