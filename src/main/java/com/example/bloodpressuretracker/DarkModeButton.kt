@@ -3,7 +3,7 @@ package com.example.bloodpressuretracker
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 
-internal class MainActivityBloodPressureTrackerAppClosure12x1x1(
+internal class DarkModeButton(
     private val themeMode: ThemeMode,
     private val onThemeModeChange: (ThemeMode) -> Unit
 ) {

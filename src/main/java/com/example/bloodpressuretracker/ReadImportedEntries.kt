@@ -4,7 +4,7 @@ import android.content.Context
 import android.net.Uri
 import kotlinx.coroutines.CoroutineScope
 
-class MainActivityBloodPressureTrackerAppOpenDocumentLauncherImportedEntriesClosure1x1x1x1(
+class ReadImportedEntries(
     private val context: Context,
     private val uri: Uri,
 ) : suspend (CoroutineScope) -> List<BloodPressureEntry> {

@@ -6,7 +6,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-class MainActivityBloodPressureTrackerAppCreateDocumentLauncherClosure1x1x1(
+class WriteExportAction(
     private val context: Context,
     private val export: PreparedExport,
     private val uri: Uri,

@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
 // Dropdown content for the time-of-day field: one item per option, "Auto" maps to an empty selection.
-internal class MainActivityTimeOfDayFieldClosure1x1x4(
+internal class TimeOfDayMenuItems(
     private val options: List<String>,
     private val onSelect: (String) -> Unit,
     private val expandedDelegate: MutableState<Boolean>
@@ -16,7 +16,7 @@ internal class MainActivityTimeOfDayFieldClosure1x1x4(
     operator fun invoke(p1: ColumnScope) {
         options.forEach { option ->
             DropdownMenuItem(
-                text = { MainActivityTimeOfDayFieldClosure1x1x4x1x1(option)() },
+                text = { TimeOfDayOptionText(option)() },
                 onClick = {
                     onSelect(if (option == "Auto") "" else option)
                     expandedDelegate.value = false

@@ -2,7 +2,7 @@ package com.example.bloodpressuretracker
 
 import androidx.compose.runtime.MutableState
 
-internal class MainActivityBloodPressureTrackerAppClosure2x1x1x1x3x1x1(
+internal class ToggleExpandedAction(
     private val entry: BloodPressureEntry,
     private val expandedEntryIds: MutableState<Set<String>>
 ) : () -> Unit {

@@ -9,7 +9,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 /** Lazy list content slot for entry rows (accordion UI). */
-class MainActivityBloodPressureTrackerAppInvokeLambdaLambdaLambdaInlinedItemsDefaultClosure2x7x6x5x4(
+class EntryRowItem(
     private val items: List<BloodPressureEntry>,
     private val expandedEntryIds: MutableState<Set<String>>,
     private val editingEntryId: MutableState<String?>,
@@ -23,13 +23,13 @@ class MainActivityBloodPressureTrackerAppInvokeLambdaLambdaLambdaInlinedItemsDef
         val entry = items[index]
         val isExpanded = expandedEntryIds.value.contains(entry.id)
         val onExpandedChange = remember(expandedEntryIds, entry) {
-            MainActivityBloodPressureTrackerAppClosure2x1x1x1x3x1x1(entry, expandedEntryIds)
+            ToggleExpandedAction(entry, expandedEntryIds)
         }
         val onEdit = remember(editingEntryId, entry, formState, scope, listState) {
             {
                 editingEntryId.value = entry.id
                 formState.value = BloodPressureFormState.fromEntry(entry)
-                scope.launch(block = MainActivityBloodPressureTrackerAppClosure2x1x1x1x3x2x1x1(listState))
+                scope.launch(block = ScrollToTopAction(listState))
                 Unit
             }
         }

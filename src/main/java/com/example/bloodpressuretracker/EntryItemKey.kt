@@ -1,7 +1,7 @@
 package com.example.bloodpressuretracker
 
 /** Lazy list `key` for an entry index. */
-class MainActivityBloodPressureTrackerAppInvokeLambdaLambdaLambdaInlinedItemsDefaultClosure2x7x6x5x2(
+class EntryItemKey(
     private val key: (BloodPressureEntry) -> Any,
     private val items: List<BloodPressureEntry>,
 ) : (Int) -> Any {

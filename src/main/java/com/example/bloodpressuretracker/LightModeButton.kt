@@ -3,7 +3,7 @@ package com.example.bloodpressuretracker
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 
-internal class MainActivityBloodPressureTrackerAppClosure12x1x2(
+internal class LightModeButton(
     private val themeMode: ThemeMode,
     private val onThemeModeChange: (ThemeMode) -> Unit
 ) {

@@ -1,7 +1,7 @@
 package com.example.bloodpressuretracker
 
 /** Lazy list `contentType` for an entry index. */
-class MainActivityBloodPressureTrackerAppInvokeLambdaLambdaLambdaInlinedItemsDefaultClosure2x7x6x5x3(
+class EntryItemContentType(
     private val contentType: (BloodPressureEntry) -> Any?,
     private val items: List<BloodPressureEntry>,
 ) : (Int) -> Any? {

@@ -9,7 +9,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import kotlinx.coroutines.CoroutineScope
 
-internal class MainActivityBloodPressureTrackerAppClosure2x1x1x1x1(
+internal class TopSectionItem(
     private val summary: BloodPressureSummary,
     private val exportType: ExportType,
     private val exportRange: ExportRange,

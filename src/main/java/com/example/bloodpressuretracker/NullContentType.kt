@@ -1,0 +1,5 @@
+package com.example.bloodpressuretracker
+
+object NullContentType : (Any?) -> Nothing? {
+    override fun invoke(item: Any?): Nothing? = null
+}
