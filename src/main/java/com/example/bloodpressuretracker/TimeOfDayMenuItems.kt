@@ -9,17 +9,17 @@ import androidx.compose.runtime.MutableState
 internal class TimeOfDayMenuItems(
     private val options: List<String>,
     private val onSelect: (String) -> Unit,
-    private val expandedDelegate: MutableState<Boolean>
+    private val expanded: MutableState<Boolean>
 ) {
 
     @Composable
-    operator fun invoke(p1: ColumnScope) {
+    operator fun invoke(columnScope: ColumnScope) {
         options.forEach { option ->
             DropdownMenuItem(
                 text = { TimeOfDayOptionText(option)() },
                 onClick = {
                     onSelect(if (option == "Auto") "" else option)
-                    expandedDelegate.value = false
+                    expanded.value = false
                 }
             )
         }
